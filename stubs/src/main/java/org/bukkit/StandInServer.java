@@ -41,10 +41,9 @@ public class StandInServer {
 
     /**
      * Handles one console line: join NAME, quit NAME, NAME /command, NAME chat text, /command
-     * or stop. Returns what each receiver got for it, as "NAME: message".
+     * or stop. Returns what each receiver got since the last line, as "NAME: message".
      */
     public List<String> run(String line) throws Exception {
-        int start = received.size();
         String[] words = line.trim().split(" +", 2);
         String rest = words.length > 1 ? words[1] : "";
         if (words[0].equals("stop")) {
@@ -70,7 +69,9 @@ public class StandInServer {
                 }
             }
         }
-        return new ArrayList<>(received.subList(start, received.size()));
+        List<String> since = new ArrayList<>(received);
+        received.clear();
+        return since;
     }
 
     /** Disables the plug-in and waits for its running async tasks, such as the last save. */
