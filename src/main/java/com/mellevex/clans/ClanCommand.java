@@ -101,14 +101,12 @@ public class ClanCommand implements CommandExecutor {
                 player.sendMessage(ChatColor.RED + "Player not found or offline.");
                 return true;
             }
-            if (manager.hasClan(target)) {
-                player.sendMessage(ChatColor.RED + "That player is already in a clan.");
-                return true;
-            }
-            // The self-invite check runs after the clan check, and an owner is always in a clan,
-            // so the owner is always stopped by "already in a clan" first.
             if (target.getUniqueId().equals(player.getUniqueId())) {
                 player.sendMessage(ChatColor.RED + "You cannot invite yourself!");
+                return true;
+            }
+            if (manager.hasClan(target)) {
+                player.sendMessage(ChatColor.RED + "That player is already in a clan.");
                 return true;
             }
 

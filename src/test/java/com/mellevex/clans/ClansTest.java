@@ -78,9 +78,12 @@ class ClansTest {
                 "Bob: " + RED + "Only the clan owner can invite other players!",
                 "Alice: " + RED + "Usage: /clan invite <player>",
                 "Alice: " + RED + "Player not found or offline.",
-                "Alice: " + RED + "That player is already in a clan."),
+                "Alice: " + RED + "That player is already in a clan.",
+                "Alice: " + RED + "You cannot invite yourself!"),
                 run("Carol /clan invite Bob", "Bob /clan invite Carol", "Alice /clan invite", "Alice /clan invite Dave",
-                        "Alice /clan invite Bob"));
+                        "Alice /clan invite Bob", "Alice /clan invite alice"));
+        run("Alice /clan leave");
+        assertEquals(List.of("Alice: " + RED + "You have no pending invites."), run("Alice /clan accept"));
     }
 
     @Test
