@@ -46,7 +46,7 @@ public class StandInServer {
     public List<String> run(String line) throws Exception {
         String[] words = line.trim().split(" +", 2);
         String rest = words.length > 1 ? words[1] : "";
-        if (words[0].equals("stop")) {
+        if (line.trim().equals("stop")) {
             stop();
         } else if (words[0].equals("join") || words[0].equals("quit")) {
             UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest).getBytes(StandardCharsets.UTF_8));
@@ -57,7 +57,7 @@ public class StandInServer {
         } else if (!words[0].isEmpty()) {
             Player player = Bukkit.getPlayer(words[0]);
             if (player == null) {
-                tell("CONSOLE", words[0] + " is not online.");
+                console.sendMessage(words[0] + " is not online.");
             } else if (rest.startsWith("/")) {
                 command(player, rest);
             } else {
