@@ -23,8 +23,10 @@ public class ChatListener implements Listener {
         Player player = event.getPlayer();
         ClanManager manager = plugin.getClanManager();
         
-        if (manager.hasClan(player)) {
-            String clanID = manager.getClanID(player);
+        // The id is read once: chat runs off the main thread, so the player may leave the clan
+        // between two reads.
+        String clanID = manager.getClanID(player);
+        if (clanID != null) {
             // Formato: [CLANID] delante del formato existente, solo agregamos el Clan
             String prefix = ChatColor.GRAY + "[" + ChatColor.AQUA + clanID.toUpperCase() + ChatColor.GRAY + "] ";
             // The tag is prepended to the existing format, so the %1$s/%2$s placeholders already

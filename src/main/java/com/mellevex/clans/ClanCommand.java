@@ -110,9 +110,9 @@ public class ClanCommand implements CommandExecutor {
                 return true;
             }
 
-            String clanID = manager.getClanID(player);
+            String clanID = new String(manager.getClanID(player));
             // Stores the lower-case id from players.<uuid>, the same key ClanManager uses under
-            // clans.
+            // clans, as a new String of its own, so that the timer below can tell this invite apart.
             invites.put(target.getUniqueId(), clanID);
             player.sendMessage(ChatColor.GREEN + "Invitation sent to " + target.getName() + ".");
             target.sendMessage(ChatColor.AQUA + "You have been invited to join the clan: " + clanID.toUpperCase());
@@ -120,9 +120,9 @@ public class ClanCommand implements CommandExecutor {
 
             // Expire invite after 60 seconds
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                // The id is compared so that a newer invite to another clan is not removed by the
-                // timer of an older one.
-                if (invites.containsKey(target.getUniqueId()) && invites.get(target.getUniqueId()).equals(clanID)) {
+                // The invite's own String is compared by identity, so that a newer invite, to this
+                // clan or another, is not removed by the timer of an older one.
+                if (invites.containsKey(target.getUniqueId()) && invites.get(target.getUniqueId()) == clanID) {
                     invites.remove(target.getUniqueId());
                     if (target.isOnline()) {
                         target.sendMessage(ChatColor.RED + "Clan invitation expired.");

@@ -2,6 +2,7 @@ package com.mellevex.clans;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -14,12 +15,14 @@ import org.bukkit.entity.Player;
 
 /**
  * Keeps all clan data in clans.yml: clans.<lowercase id> holds displayname, owner and members, and
- * players.<uuid> maps each member to the clan id.
+ * players.<uuid> maps each member to the clan id. getClanID, which the async chat listener calls,
+ * and the methods that change clans are synchronized.
  */
 public class ClanManager {
     private Main plugin;
     private File file;
     private FileConfiguration config;
+    private volatile String latest;
 
     public ClanManager(Main plugin) {
         this.plugin = plugin;
@@ -42,13 +45,17 @@ public class ClanManager {
     }
 
     public void save() {
-        // The file is written off the main thread so disk writes do not stall the server; config
-        // itself is still changed on the main thread.
+        // Config is turned into text on the main thread, where it is changed, and only the file is
+        // written off the main thread so disk writes do not stall the server. Writes take turns and
+        // each writes the latest text, so an older save cannot overwrite a newer one.
+        latest = config.saveToString();
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try { 
-                config.save(file); 
-            } catch (IOException e) { 
-                e.printStackTrace(); 
+            synchronized (file) {
+                try { 
+                    Files.writeString(file.toPath(), latest); 
+                } catch (IOException e) { 
+                    e.printStackTrace(); 
+                }
             }
         });
     }
@@ -64,7 +71,7 @@ public class ClanManager {
     }
 
     // Retorna el ID (Nombre) del clan del jugador
-    public String getClanID(Player player) {
+    public synchronized String getClanID(Player player) {
         return config.getString("players." + player.getUniqueId().toString());
     }
 
@@ -83,7 +90,7 @@ public class ClanManager {
     public List<String> getClanMembers(String clanID) { return config.getStringList("clans." + clanID + ".members"); }
 
     // Crea un clan con el jugador como dueño y único miembro
-    public void createClan(Player player, String clanName) {
+    public synchronized void createClan(Player player, String clanName) {
         // The clan is stored under the lower-case name so that clanExists, which lower-cases,
         // finds it; the typed case is kept in displayname.
         String id = clanName.toLowerCase();
@@ -96,7 +103,7 @@ public class ClanManager {
         save();
     }
 
-    public void addMember(String clanID, Player player) {
+    public synchronized void addMember(String clanID, Player player) {
         // getStringList returns a fresh list, so the new member must be written back with set.
         List<String> members = config.getStringList("clans." + clanID + ".members");
         members.add(player.getUniqueId().toString());
@@ -105,7 +112,7 @@ public class ClanManager {
         save();
     }
 
-    public void leaveClan(Player player) {
+    public synchronized void leaveClan(Player player) {
         String clanID = getClanID(player);
         if (clanID == null) return;
         List<String> members = config.getStringList("clans." + clanID + ".members");

@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit server API: values under dotted paths over nested sections.
 package org.bukkit.configuration.file;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,10 +42,6 @@ public abstract class FileConfiguration {
         }
         if (value == null) section.remove(keys[keys.length - 1]);
         else section.put(keys[keys.length - 1], value);
-    }
-
-    public void save(File file) throws IOException {
-        Files.writeString(file.toPath(), saveToString());
     }
 
     public abstract String saveToString();
