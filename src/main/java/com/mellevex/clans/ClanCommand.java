@@ -122,7 +122,7 @@ public class ClanCommand implements CommandExecutor {
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 // The invite's own String is compared by identity, so that a newer invite, to this
                 // clan or another, is not removed by the timer of an older one.
-                if (invites.containsKey(target.getUniqueId()) && invites.get(target.getUniqueId()) == clanID) {
+                if (invites.get(target.getUniqueId()) == clanID) {
                     invites.remove(target.getUniqueId());
                     if (target.isOnline()) {
                         target.sendMessage(ChatColor.RED + "Clan invitation expired.");
